@@ -1,0 +1,55 @@
+package org.solvelin.sqlite.dal.functions;
+
+import java.sql.SQLException;
+
+import org.solvelin.fmap.geom.Geometry;
+import org.solvelin.sqlite.dal.geopackage.GeopackageGeometryParser;
+import org.solvelin.sqlite.dal.geopackage.GeopackageUtils;
+import org.sqlite.SQLiteConnection;
+
+public class ST_CoveredBy extends Functions.AbstractFunction {
+
+    public ST_CoveredBy(SQLiteConnection conn) {
+        super("ST_CoveredBy", conn);
+    }
+
+    /**
+     * Returns 1 or 0 because SQLite has no boolean type. The test is whether the first geometry is
+     * covered by the second, so argument order matters. NULL is returned if either argument is
+     * NULL or parses to no geometry.
+     */
+    @Override
+    protected void xFunc() throws SQLException {
+        try {
+            byte[] bytes1 = value_blob(0);
+            if (bytes1 == null) {
+                result();
+                return;
+            }
+            // Both NULL checks run before any parsing, so a NULL row costs no parse.
+            byte[] bytes2 = value_blob(1);
+            if (bytes2 == null) {
+                result();
+                return;
+            }
+
+            SQLiteConnection conn = getConnection();
+            GeopackageGeometryParser parser = GeopackageUtils.createGeometryParser();
+            Geometry geom1 = parser.parseToGeometry(conn, bytes1);
+            if (geom1 == null) {
+                result();
+                return;
+            }
+            Geometry geom2 = parser.parseToGeometry(conn, bytes2);
+            if (geom2 == null) {
+                result();
+                return;
+            }
+            result(geom1.coveredBy(geom2) ? 1 : 0);
+            return;
+        } catch (Throwable ex) {
+            throw new SQLException("I can't evaluate if the first geometry is covered by the second", ex);
+        }
+    }
+
+}
