@@ -3,7 +3,6 @@ package org.solvelin.sqlite.dal.functions;
 import java.sql.SQLException;
 
 import org.solvelin.fmap.geom.Geometry;
-import org.solvelin.fmap.geom.aggregate.Aggregate;
 import org.solvelin.sqlite.dal.geopackage.GeopackageGeometryParser;
 import org.solvelin.sqlite.dal.geopackage.GeopackageUtils;
 import org.sqlite.SQLiteConnection;
@@ -32,8 +31,8 @@ public class ST_NumGeometries extends Functions.AbstractFunction {
                 return;
             }
             // Only aggregates yield a count. Any other geometry type returns NULL, not 1.
-            if( geom instanceof Aggregate ) {
-                this.result(((Aggregate) geom).getPrimitivesNumber());
+            if( geom instanceof org.solvelin.fmap.geom.aggregate.Aggregate ) {
+                this.result(((org.solvelin.fmap.geom.aggregate.Aggregate) geom).getPrimitivesNumber());
                 return;
             }
             this.result();
