@@ -1,0 +1,9 @@
+CREATE TRIGGER "rtree_%1$s_%2$s_insert" AFTER INSERT ON "%1$s"
+WHEN (NEW."%2$s" NOT NULL AND NOT ST_IsEmpty(NEW."%2$s"))
+BEGIN
+  INSERT OR REPLACE INTO "rtree_%1$s_%2$s" VALUES (
+    NEW."%3$s",
+    ST_MinX(NEW."%2$s"), ST_MaxX(NEW."%2$s"),
+    ST_MinY(NEW."%2$s"), ST_MaxY(NEW."%2$s")
+  );
+END
