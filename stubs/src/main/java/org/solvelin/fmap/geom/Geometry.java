@@ -10,6 +10,7 @@ import org.cresques.cts.ICoordTrans;
 import org.cresques.cts.IProjection;
 import org.locationtech.jts.geom.CoordinateFilter;
 import org.locationtech.jts.io.ByteOrderValues;
+import org.locationtech.jts.io.WKBReader;
 import org.locationtech.jts.io.WKBWriter;
 import org.locationtech.jts.io.WKTWriter;
 import org.solvelin.fmap.geom.aggregate.Aggregate;
@@ -86,12 +87,7 @@ public class Geometry {
     }
 
     public Geometry force2D() throws Exception {
-        return GeometryUtils.createFrom(new WKBWriter(2).write(jts)).withProjection(projection);
-    }
-
-    private Geometry withProjection(IProjection projection) {
-        this.projection = projection;
-        return this;
+        return derive(new WKBReader().read(new WKBWriter(2).write(jts)));
     }
 
     public Geometry boundary() {
