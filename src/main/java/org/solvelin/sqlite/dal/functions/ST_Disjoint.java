@@ -14,7 +14,8 @@ public class ST_Disjoint extends Functions.AbstractFunction {
     }
 
     /**
-     * Returns 1 if the geometries share no point and 0 if not. NULL is returned if either argument is NULL or parses to no geometry.
+     * Returns 1 if the geometries share no point and 0 if not. NULL is returned if either argument
+     * is NULL or parses to no geometry.
      */
     @Override
     protected void xFunc() throws SQLException {

@@ -14,7 +14,8 @@ public class ST_Distance extends Functions.AbstractFunction {
     }
 
     /**
-     * Returns the shortest distance between the geometries, in the units of their coordinates. NULL is returned if either argument is NULL or parses to no geometry.
+     * Returns the shortest distance between the geometries, in the units of their coordinates. NULL
+     * is returned if either argument is NULL or parses to no geometry.
      */
     @Override
     protected void xFunc() throws SQLException {

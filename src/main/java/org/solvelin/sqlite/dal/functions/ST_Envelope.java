@@ -15,8 +15,9 @@ public class ST_Envelope extends Functions.AbstractFunction {
     }
 
     /**
-     * Returns the geometry's envelope, as a geometry, re-encoded by the geopackage builder. A NULL argument, an unparsed
-     * geometry or null built bytes yield NULL, and any Throwable becomes SQLException.
+     * Returns the geometry's envelope, as a geometry, re-encoded by the geopackage builder. A NULL
+     * argument, an unparsed geometry or null built bytes yield NULL, and any Throwable becomes
+     * SQLException.
      */
     @Override
     protected void xFunc() throws SQLException {
