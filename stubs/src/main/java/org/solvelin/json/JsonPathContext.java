@@ -4,6 +4,8 @@
  */
 package org.solvelin.json;
 
+import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.util.List;
 import java.util.Map;
 
@@ -30,6 +32,11 @@ public class JsonPathContext {
         Object value = document.read(path);
         if (value instanceof Map || value instanceof List) {
             return CONFIGURATION.jsonProvider().toJson(value);
+        }
+        // json-path gives a decimal written with more than 18 characters as BigDecimal, and an
+        // integer beyond the range of Long as BigInteger.
+        if (value instanceof BigDecimal || value instanceof BigInteger) {
+            return ((Number) value).doubleValue();
         }
         return value;
     }

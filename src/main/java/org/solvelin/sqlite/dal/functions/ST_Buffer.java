@@ -15,19 +15,17 @@ public class ST_Buffer extends Functions.AbstractFunction {
     }
 
     /**
-     * Returns the buffer re-encoded by the geopackage builder. A NULL geometry, an unparsed
-     * geometry or null built bytes yield NULL, and any Throwable becomes SQLException.
+     * Returns the buffer re-encoded by the geopackage builder. A NULL geometry or distance, an
+     * unparsed geometry or null built bytes yield NULL, and any Throwable becomes SQLException.
      */
     @Override
     protected void xFunc() throws SQLException {
         try {
             byte[] bytes = value_blob(0);
-            if (bytes == null) {
+            if (bytes == null || value_text(1) == null) {
                 result();
                 return;
             }
-            // SQLite reads a NULL second argument as 0.0 here, so the buffer is computed with
-            // distance 0 rather than returning NULL.
             double distance = value_double(1);
             SQLiteConnection conn = getConnection();
             GeopackageGeometryParser parser = GeopackageUtils.createGeometryParser();

@@ -21,7 +21,7 @@ public class ST_GeometryN extends Functions.AbstractFunction {
     protected void xFunc() throws SQLException {
         try {
             byte[] bytes1 = this.value_blob(0);
-            if( bytes1==null ) {
+            if( bytes1==null || this.value_text(1)==null ) {
                 this.result();
                 return;
             }

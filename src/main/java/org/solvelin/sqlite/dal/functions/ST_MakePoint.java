@@ -23,6 +23,11 @@ public class ST_MakePoint extends Functions.AbstractFunction {
 
         try {
 
+            if( this.value_text(0)==null || this.value_text(1)==null
+                    || (this.args()>2 && this.value_text(2)==null) ) {
+                this.result();
+                return;
+            }
             SQLiteConnection conn = this.getConnection();
             double x = this.value_double(0);
             double y = this.value_double(1);

@@ -23,6 +23,10 @@ public class ST_Point extends Functions.AbstractFunction {
 
         try {
 
+            if( this.value_text(0)==null || this.value_text(1)==null ) {
+                this.result();
+                return;
+            }
             SQLiteConnection conn = this.getConnection();
             double x = this.value_double(0);
             double y = this.value_double(1);

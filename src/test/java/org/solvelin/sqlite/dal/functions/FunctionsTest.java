@@ -86,10 +86,12 @@ class FunctionsTest {
 
     @Test
     void jsonValue() throws SQLException {
-        String json = "{\"a\": {\"b\": [\"c\", \"d\"]}, \"n\": 7, \"big\": 12345678901, \"x\": 1.5}";
-        assertArrayEquals(new Object[]{"d", "{\"b\":[\"c\",\"d\"]}", 7, 12345678901L, 1.5},
+        String json = "{\"a\": {\"b\": [\"c\", \"d\"]}, \"n\": 7, \"big\": 12345678901, \"x\": 1.5,"
+                + " \"pi\": 3.14159265358979323846, \"huge\": 123456789012345678901234}";
+        assertArrayEquals(new Object[]{"d", "{\"b\":[\"c\",\"d\"]}", 7, 12345678901L, 1.5, 3.141592653589793,
+            1.2345678901234568E23},
                 row("SELECT JSON_VALUE(?1, '$.a.b[1]'), JSON_VALUE(?1, '$.a'), JSON_VALUE(?1, '$.n'),"
-                        + " JSON_VALUE(?1, '$.big'), JSON_VALUE(?1, 'x')", json));
+                        + " JSON_VALUE(?1, '$.big'), JSON_VALUE(?1, 'x'), JSON_VALUE(?1, '$.pi'), JSON_VALUE(?1, '$.huge')", json));
     }
 
     @Test
@@ -205,7 +207,9 @@ class FunctionsTest {
     void nullArgumentsGiveNull() throws SQLException {
         Object[] values = row("SELECT JSON_VALUE(NULL, '$'), REVERSE(NULL), REVERSEINSTR(NULL, 'a'), ST_AsText(NULL),"
                 + " ST_Area(NULL), ST_MinX(NULL), ST_Contains(NULL, ST_Point(1, 2)), ST_Union(ST_Point(1, 2), NULL),"
-                + " ST_GeomFromText(NULL), ST_GeomFromWKB(NULL), ST_Transform(NULL, 4326), ST_Z(NULL), ST_IsEmpty(NULL)");
+                + " ST_GeomFromText(NULL), ST_GeomFromWKB(NULL), ST_Transform(NULL, 4326), ST_Z(NULL), ST_IsEmpty(NULL),"
+                + " ST_Point(NULL, 2), ST_MakePoint(1, 2, NULL), ST_Buffer(ST_Point(1, 2), NULL), ST_PointN(" + LINE + ", NULL),"
+                + " ST_GeometryN(ST_GeomFromText('MULTIPOINT((1 2))'), NULL)");
         assertArrayEquals(new Object[values.length], values);
     }
 

@@ -31,14 +31,17 @@ public class GeopackageIndexRTree extends AbstractGeopackageIndex {
     public List<String> getCreateIndexSQL(String tablename, String fieldnamegeom, String fieldnameid) {
         List<String> sqls = new ArrayList<>();
         // Order matters because createIndex stops at the first failure. The extensions table comes
-        // first so the final insert has a target. The rtree table comes before the triggers that
-        // write to it. Registration comes last, so the extension is only recorded once everything
-        // else has succeeded.
+        // first so the final insert has a target. The rtree table comes before the load of the rows
+        // already in the table and the triggers that write to it. Registration comes last, so the
+        // extension is only recorded once everything else has succeeded.
         sqls.add(
                 TemplateUtils.getSqlTemplate(this.getGroup(),"create_table_gpkg_extensions")
         );
         sqls.add(
                 TemplateUtils.getSqlTemplate(this.getGroup(), "create_rtree_table", tablename, fieldnamegeom)
+        );
+        sqls.add(
+                TemplateUtils.getSqlTemplate(this.getGroup(), "load_rtree_table", tablename, fieldnamegeom, fieldnameid)
         );
         sqls.add(
                 TemplateUtils.getSqlTemplate(this.getGroup(), "create_trigger_rtree_delete", tablename, fieldnamegeom, fieldnameid)

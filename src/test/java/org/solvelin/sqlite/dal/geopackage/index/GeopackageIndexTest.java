@@ -99,6 +99,7 @@ class GeopackageIndexTest {
         assertEquals(List.of("5"), rows("SELECT COUNT(*) FROM roads"));
         rtree.createIndex(jdbc, "roads", "geom", "fid");
         assertTrue(rtree.hasIndex(jdbc, "roads", "geom"));
+        assertEquals(List.of("1", "2", "3"), rows("SELECT id FROM rtree_roads_geom ORDER BY id"));
     }
 
     @Test
