@@ -25,13 +25,14 @@ public class Reverseinstr extends Functions.AbstractFunction {
             return;
         }
         
-        // lastIndexOf is 0-based and the SQL result is 1-based. For example, ('abcabc', 'bc')
-        // finds index 4 and returns 5.
+        // lastIndexOf is 0-based and counts UTF-16 units; the SQL result is 1-based and counts
+        // characters, as INSTR and SUBSTR do. For example, ('abcabc', 'bc') finds index 4 and
+        // returns 5.
         int index = string.lastIndexOf(substring);
         if( index < 0 ) {
             result();
         } else {
-            result(index + 1);
+            result(string.codePointCount(0, index) + 1);
         }                
         
     }

@@ -96,8 +96,9 @@ class FunctionsTest {
 
     @Test
     void reverseAndReverseinstr() throws SQLException {
-        assertArrayEquals(new Object[]{"cba", "321", 5},
-                row("SELECT REVERSE('abc'), REVERSE(123), REVERSEINSTR('abcabc', 'bc')"));
+        assertArrayEquals(new Object[]{"cba", "321", 5, 7},
+                row("SELECT REVERSE('abc'), REVERSE(123), REVERSEINSTR('abcabc', 'bc'),"
+                        + " REVERSEINSTR('photo\uD83D\uDE00.jpg', '.')"));
     }
 
     @Test
