@@ -21,11 +21,11 @@ public class Reverse extends Functions.AbstractFunction {
             result();
             return;
         }
-        Object x = StringUtils.reverse(s);
-        if( x == null ) {
+        String reversed = StringUtils.reverse(s);
+        if( reversed == null ) {
             result();
         } else {
-            result(x.toString());
+            result(reversed);
         }
     }
 }

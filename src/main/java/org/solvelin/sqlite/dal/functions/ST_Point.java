@@ -30,8 +30,7 @@ public class ST_Point extends Functions.AbstractFunction {
             SQLiteConnection conn = this.getConnection();
             double x = this.value_double(0);
             double y = this.value_double(1);
-            Point p = null;
-            p = GeometryUtils.createPoint(x, y);
+            Point p = GeometryUtils.createPoint(x, y);
 
             GeopackageGeometryBuilder builder = GeopackageUtils.createGeometryBuilder();
             builder.setGeometry(conn, p);
