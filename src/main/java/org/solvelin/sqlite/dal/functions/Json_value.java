@@ -49,23 +49,23 @@ public class Json_value extends Functions.AbstractFunction {
             return;
         }
         JsonPathContext context = Json.createJsonPathContext(json);
-        Object x = context.get(path);
-        if (x == null) {
+        Object value = context.get(path);
+        if (value == null) {
             result();
-        } else if (x instanceof String) {
-            result((String) x);
-        } else if (x instanceof Double) {
-            result(((Number) x).doubleValue());
-        } else if (x instanceof Float) {
-            result(((Number) x).doubleValue());
-        } else if (x instanceof Long) {
-            result(((Number) x).longValue());
-        } else if (x instanceof Number) {
+        } else if (value instanceof String) {
+            result((String) value);
+        } else if (value instanceof Double) {
+            result(((Number) value).doubleValue());
+        } else if (value instanceof Float) {
+            result(((Number) value).doubleValue());
+        } else if (value instanceof Long) {
+            result(((Number) value).longValue());
+        } else if (value instanceof Number) {
             // intValue narrows silently. A fractional value loses its fraction, and a value
             // outside int range wraps.
-            result(((Number) x).intValue());
+            result(((Number) value).intValue());
         } else {
-            result(x.toString());
+            result(value.toString());
         }
     }
 }

@@ -38,11 +38,11 @@ public class ST_SRID extends Functions.AbstractFunction {
                 return;
             }
             // The code is the part after the colon, so "EPSG:4326" gives 4326.
-            String[] x = projection.getAbrev().split(":");
-            // Without a colon, x[1] is out of bounds, and a non-numeric part makes parseInt fail.
-            // Both are caught here and give -1.
+            String[] parts = projection.getAbrev().split(":");
+            // Without a colon, parts[1] is out of bounds, and a non-numeric part makes parseInt
+            // fail. Both are caught here and give -1.
             try {
-                int code = Integer.parseInt(x[1]);
+                int code = Integer.parseInt(parts[1]);
                 this.result(code);
             } catch(Exception ex) {
                 this.result(-1);

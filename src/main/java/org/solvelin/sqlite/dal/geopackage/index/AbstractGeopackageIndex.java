@@ -93,10 +93,10 @@ public abstract class AbstractGeopackageIndex implements GeopackageIndex {
     }
 
     @Override
-    public void setHasIndex(FeatureAttributeDescriptor attr, boolean b) {
+    public void setHasIndex(FeatureAttributeDescriptor attr, boolean hasIndex) {
         // Stored as an int tag, 1 or 0. hasIndex(attr) reads it with a default of 0, so an
         // untagged attribute counts as unindexed.
-        attr.getTags().set(this.getAttributeIndexFlagName(), b ? 1 : 0);
+        attr.getTags().set(this.getAttributeIndexFlagName(), hasIndex ? 1 : 0);
     }
     @Override
     public boolean hasIndex(FeatureAttributeDescriptor attr) {

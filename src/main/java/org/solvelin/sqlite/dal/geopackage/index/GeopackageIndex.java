@@ -44,7 +44,7 @@ public interface GeopackageIndex {
     /**
      * Only changes the attribute's tags and never touches the database.
      */
-    public void setHasIndex(FeatureAttributeDescriptor attr, boolean b);
+    public void setHasIndex(FeatureAttributeDescriptor attr, boolean hasIndex);
     public boolean hasIndex(FeatureAttributeDescriptor attr);
 
     public List<String> getRemoveIndexSQL(String tablename, String fieldnamegeom);
